@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameLib extends MIDlet implements Runnable {
 
- public static boolean running = false;
+ public static volatile boolean running = false;
  private static final char SEPARATOR = ';';
  
  public static GameLib instance;
@@ -57,6 +57,12 @@ public static boolean paused = false;
   protected void destroyApp(boolean unconditional) {
    running = false;
    UfoGame.saveSettings();
+   try
+   {
+    // a second call finds the resources already released
+    resources.destroy();
+   }
+   catch (Exception e) {}
    th = null;
    System.gc();
   }

@@ -268,7 +268,7 @@ public void paint()
 	 // Title
 	 int y = menuTop;
 	 GameScreen.graphics.setColor(selColor);
-     FontUtil.drawString(GameScreen.graphics, UfoGame.properties.get("ENTER_NAME"), GameScreen.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
+     FontUtil.drawString(GameScreen.graphics, UfoGame.properties.getProperty("ENTER_NAME"), GameScreen.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
 	 y += (lineHeight+4);
 	  
 	 // Name so far
@@ -280,7 +280,7 @@ public void paint()
 	 y += (lineHeight+4);
 
 	 // Instructions
-     FontUtil.drawString(GameScreen.graphics, UfoGame.properties.get("USE_ARROWS"), GameScreen.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
+     FontUtil.drawString(GameScreen.graphics, UfoGame.properties.getProperty("USE_ARROWS"), GameScreen.width >> 1, y, Graphics.HCENTER | Graphics.TOP);
     }
    }catch(Exception e){}
   }
@@ -726,7 +726,7 @@ public int lastIndex;
   g.setColor(lineColor);
   g.drawLine(0, headerHeight-2, GameScreen.width, headerHeight-2);
   
-  FontUtil.drawString(g,UfoGame.properties.get("HELP"), GameScreen.width>>1, 2, Graphics.HCENTER | Graphics.TOP);
+  FontUtil.drawString(g,UfoGame.properties.getProperty("HELP"), GameScreen.width>>1, 2, Graphics.HCENTER | Graphics.TOP);
   int y = headerHeight;
   
   // Render items
@@ -777,9 +777,9 @@ public int lastIndex;
 
   // Soft key labels
   g.setColor(selColor);
-  FontUtil.drawString(g, UfoGame.properties.get("QUIT"), 0, GameScreen.height,
+  FontUtil.drawString(g, UfoGame.properties.getProperty("QUIT"), 0, GameScreen.height,
   				Graphics.LEFT | Graphics.BOTTOM);
-  FontUtil.drawString(g, UfoGame.properties.get("DOWN"), GameScreen.width, GameScreen.height,
+  FontUtil.drawString(g, UfoGame.properties.getProperty("DOWN"), GameScreen.width, GameScreen.height,
   		Graphics.RIGHT | Graphics.BOTTOM);
 }
 

@@ -11,7 +11,7 @@ public class Ship
 	{
 		// Called at every restart. The "Lives" value must be present and numeric or parseInt
 		// throws.
-		lives = Integer.parseInt(config.getValue("Lives"));
+		lives = Integer.parseInt(config.getProperty("Lives"));
 
 		frame = 4;
 		phase = 4;
@@ -44,9 +44,9 @@ public class Ship
 		// strings.
 		if ( facing == "" )
 		{
-			String x = config.getValue("dx" + frame + "k");
+			String x = config.getProperty("dx" + frame + "k");
 			step[0] = (x == null ? 0 : Integer.parseInt(x, 10));
-			x = config.getValue("dy" + frame + "k");
+			x = config.getProperty("dy" + frame + "k");
 			step[1] = (x == null ? 0 : Integer.parseInt(x, 10));
 		}
 		else if ( facing == "_up")
@@ -58,17 +58,17 @@ public class Ship
 			}
 			else
 			{
-				String x = config.getValue("dx" + (4 - frame) + "k");
+				String x = config.getProperty("dx" + (4 - frame) + "k");
 				step[0] = (x == null ? 0 : -Integer.parseInt(x, 10));
-				x = config.getValue("dy" + (4 - frame) + "k");
+				x = config.getProperty("dy" + (4 - frame) + "k");
 				step[1] = (x == null ? 0 : Integer.parseInt(x, 10));
 			}	
 		}
 		else if ( facing == "_lv")
 		{
-			String x = config.getValue("dx" + (frame) + "k");
+			String x = config.getProperty("dx" + (frame) + "k");
 			step[0] = (x == null ? 0 : -Integer.parseInt(x, 10));
-			x = config.getValue("dy" + (frame) + "k");
+			x = config.getProperty("dy" + (frame) + "k");
 			step[1] = (x == null ? 0 : -Integer.parseInt(x, 10));
 		}
 		else if ( facing == "_dn")
@@ -80,9 +80,9 @@ public class Ship
 			}
 			else
 			{
-				String x = config.getValue("dx" + (4 - frame) + "k");
+				String x = config.getProperty("dx" + (4 - frame) + "k");
 				step[0] = (x == null ? 0 : Integer.parseInt(x, 10));
-				x = config.getValue("dy" + (4 - frame) + "k");
+				x = config.getProperty("dy" + (4 - frame) + "k");
 				step[1] = (x == null ? 0 : -Integer.parseInt(x, 10));
 			}
 		}

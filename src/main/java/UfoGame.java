@@ -577,9 +577,9 @@ public class UfoGame
 					}
 					else if (state == 6)
 					{
-						FontUtil.drawText(GameScreen.graphics, pauseLabel, GameScreen.width >> 1,
+						FontUtil.drawString(GameScreen.graphics, pauseLabel, GameScreen.width >> 1,
 														 GameScreen.height >> 1, 65);
-						FontUtil.drawText(
+						FontUtil.drawString(
 							GameScreen.graphics, scoreLabel + " " + score, GameScreen.width >> 1,
 							(GameScreen.height >> 1) + GameScreen.graphics.getFont().getHeight() + 1, 65);
 					}
@@ -1167,8 +1167,8 @@ public class UfoGame
 										ufos[i].hits++;
 
 										// Only big ufos (type 4) fire; on failure hits stays at
-										// fireDelay so it retries next tick.
-										if (ufos[i].hits >= ufos[i].fireDelay && ufos[i].type == 4)
+										// animSpeed so it retries next tick.
+										if (ufos[i].hits >= ufos[i].animSpeed && ufos[i].type == 4)
 										{
 											int deltaX = player.x - ufos[i].x;
 											int deltaY = player.y - ufos[i].y;
@@ -1180,7 +1180,7 @@ public class UfoGame
 											}
 											else
 											{
-												ufos[i].hits = ufos[i].fireDelay;
+												ufos[i].hits = ufos[i].animSpeed;
 											}
 										}
 									}
@@ -2015,7 +2015,7 @@ public class UfoGame
 			step[0] = 0;
 			aimed = 1;
 
-			if (deltaY > 0)
+			if (deltaY < 0)
 			{
 				spriteName = "rocket0";
 				step[1] = -4;
@@ -2149,7 +2149,8 @@ public class UfoGame
 
 		if (hudText != null)
 		{
-			FontUtil.drawText(GameScreen.graphics, hudText, GameScreen.width >> 1,
+			GameScreen.graphics.setColor(color);
+			FontUtil.drawString(GameScreen.graphics, hudText, GameScreen.width >> 1,
 												 GameScreen.height >> 1, 65);
 		}
 
