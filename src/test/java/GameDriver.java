@@ -42,15 +42,25 @@ public abstract class GameDriver
 	/** Presses and releases a key, holding it for a few frames. */
 	static void press(int keyCode) throws InterruptedException
 	{
-		hold(keyCode, 70);
-	}
-
-	static void hold(int keyCode, long millis) throws InterruptedException
-	{
 		GameLib.screen.keyPressed(keyCode);
-		Thread.sleep(millis);
+		Thread.sleep(70);
 		GameLib.screen.keyReleased(keyCode);
 		Thread.sleep(70);
+	}
+
+	/** Holds a key down until what it does shows. */
+	static void holdUntil(int keyCode, String what, BooleanSupplier condition) throws InterruptedException
+	{
+		GameLib.screen.keyPressed(keyCode);
+		waitFor(what, condition);
+		GameLib.screen.keyReleased(keyCode);
+		Thread.sleep(70);
+	}
+
+	/** Ends a pause with the pause key. */
+	static void resume() throws InterruptedException
+	{
+		press(SOFT_RIGHT);
 	}
 
 	/** Moves the main menu's selection to item and chooses it. */
@@ -82,7 +92,7 @@ public abstract class GameDriver
 		start();
 		if (UfoGame.state == 6)
 		{
-			press(FIRE);
+			resume();
 		}
 		else if (UfoGame.state == 11)
 		{

@@ -142,8 +142,7 @@ public class MenuTest extends GameDriver
 		waitFor("the menu", () -> UfoGame.state == 11);
 		choose(6);
 		waitFor("the about screen", () -> UfoGame.state == 12);
-		press(FIRE);
-		waitFor("the menu", () -> UfoGame.state == 11);
+		holdUntil(FIRE, "the menu", () -> UfoGame.state == 11);
 	}
 
 	@Test

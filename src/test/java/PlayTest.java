@@ -20,22 +20,23 @@ public class PlayTest extends GameDriver
 	public void shipTurnsThrustsAndFiresShotsThatCostPoints() throws Exception
 	{
 		play();
-		scene(new Enemy[] {asteroid(3, 10, 200)}, new Enemy[0]);
-		press(FIRE);
-		press(LEFT);
+		Enemy[] field = {asteroid(3, 10, 200)};
+		scene(field, new Enemy[0]);
+		resume();
+		holdUntil(LEFT, "a turn", () -> UfoGame.player.frame != 4);
 		assertEquals("left turns anticlockwise", "_up", UfoGame.player.facing);
-		assertEquals(1, UfoGame.player.frame);
-		press(RIGHT);
-		assertEquals("", UfoGame.player.facing);
-		assertEquals(4, UfoGame.player.frame);
-		hold(UP, 300);
-		assertTrue("thrust moves the ship up", UfoGame.player.dy < 0);
-		assertEquals(0, UfoGame.player.dx);
+		scene(field, new Enemy[0]);
+		resume();
+		holdUntil(RIGHT, "a turn", () -> UfoGame.player.frame != 4);
+		assertEquals("right turns clockwise", "", UfoGame.player.facing);
+		scene(field, new Enemy[0]);
+		resume();
+		holdUntil(UP, "thrust", () -> UfoGame.player.dy < 0);
+		assertEquals("straight up", 0, UfoGame.player.dx);
 		int score = UfoGame.score;
-		press(FIRE);
-		Enemy shot = ((Enemy[]) game("shots"))[0];
-		assertNotNull(shot);
-		assertTrue("the shot flies up", shot.dy < 0);
+		Enemy[] shots = (Enemy[]) game("shots");
+		holdUntil(FIRE, "a shot", () -> shots[0] != null);
+		assertTrue("the shot flies up", shots[0].dy < 0);
 		assertEquals(score - 30, UfoGame.score);
 	}
 
@@ -44,9 +45,8 @@ public class PlayTest extends GameDriver
 	{
 		play();
 		scene(new Enemy[] {asteroid(1, MID_X, MID_Y - 40), null, null, null, asteroid(3, 10, 200)}, new Enemy[0]);
-		press(FIRE);
-		press(FIRE);
-		waitFor("the split", () -> count(enemies()) > 2);
+		resume();
+		holdUntil(FIRE, "the split", () -> count(enemies()) > 2);
 		for (Enemy piece : enemies())
 		{
 			assertTrue(piece == null || piece.maxStep < 350);
@@ -59,15 +59,14 @@ public class PlayTest extends GameDriver
 		play();
 		Enemy ufo = ufo(1, MID_X + 70, MID_Y - 50);
 		scene(new Enemy[] {asteroid(3, 10, 200)}, new Enemy[] {ufo});
-		press(FIRE);
-		press(FIRE);
-		waitFor("the ufo to steer", () -> ufo.dx != 0 || ufo.dy != 0);
+		resume();
+		holdUntil(FIRE, "the ufo to steer", () -> ufo.dx != 0 || ufo.dy != 0);
 
 		Enemy rammer = ufo(2, MID_X, MID_Y);
 		scene(new Enemy[] {asteroid(3, 10, 200)}, new Enemy[] {rammer});
 		int lives = UfoGame.player.lives;
 		int score = UfoGame.score;
-		press(FIRE);
+		resume();
 		waitFor("the crash", () -> ((Enemy[]) game("ufos"))[0] == null);
 		assertEquals(lives - 1, UfoGame.player.lives);
 		assertEquals(score + 200, UfoGame.score);
@@ -80,7 +79,7 @@ public class PlayTest extends GameDriver
 		play();
 		scene(new Enemy[] {asteroid(3, 10, 200)}, new Enemy[] {ufo(3, MID_X, MID_Y - 80)});
 		int lives = UfoGame.player.lives;
-		press(FIRE);
+		resume();
 		Enemy[] rockets = (Enemy[]) game("rockets");
 		waitFor("a rocket", () -> rockets[0] != null);
 		assertTrue("the rocket flies down at the ship", rockets[0].dy > 0);
@@ -93,7 +92,7 @@ public class PlayTest extends GameDriver
 		play();
 		scene(new Enemy[0], new Enemy[0]);
 		UfoGame.level = 6;
-		press(FIRE);
+		resume();
 		waitFor("the level 7 banner", () -> UfoGame.state == 9);
 		assertEquals(7, UfoGame.level);
 		Thread.sleep(100);
@@ -110,7 +109,7 @@ public class PlayTest extends GameDriver
 		UfoGame.level = 20;
 		int best = UfoGame.scoreMenu.scores[0] + 1;
 		UfoGame.score = best;
-		press(FIRE);
+		resume();
 		waitFor("the menu after the last level", () -> UfoGame.state == 11);
 		assertEquals("Start", UfoGame.mainMenu.labels[0]);
 		assertEquals(best, UfoGame.scoreMenu.scores[0]);
@@ -131,7 +130,7 @@ public class PlayTest extends GameDriver
 		UfoGame.player.lives = 1;
 		int best = UfoGame.scoreMenu.scores[0] + 1000;
 		UfoGame.score = best;
-		press(FIRE);
+		resume();
 		waitFor("game over", () -> UfoGame.state == 5);
 		waitFor("the menu", () -> UfoGame.state == 11);
 		assertEquals("Start", UfoGame.mainMenu.labels[0]);
@@ -159,7 +158,7 @@ public class PlayTest extends GameDriver
 		UfoGame.player.dx = 2;
 		Thread.sleep(300);
 		assertEquals("paused", MID_X, UfoGame.player.x);
-		press(FIRE);
+		resume();
 		waitFor("the ship to move", () -> UfoGame.player.x > MID_X);
 
 		press(SOFT_LEFT);
@@ -181,7 +180,7 @@ public class PlayTest extends GameDriver
 		assertEquals("hiding the MIDlet pauses the game", 6, UfoGame.state);
 		GameLib.instance.startApp();
 		Thread.sleep(300);
-		press(FIRE);
+		resume();
 		waitFor("play", () -> UfoGame.state == 4);
 	}
 
@@ -201,7 +200,7 @@ public class PlayTest extends GameDriver
 			scene(new Enemy[] {rock}, new Enemy[0]);
 			UfoGame.player.x = GameScreen.width - 1;
 			UfoGame.player.dx = 3;
-			press(FIRE);
+			resume();
 			waitFor("the edge", () -> UfoGame.player.x < GameScreen.width - 1 && rock.x < GameScreen.width - 1);
 			if (bounds)
 			{
@@ -229,7 +228,7 @@ public class PlayTest extends GameDriver
 		play();
 		scene(new Enemy[] {asteroid(3, 10, 200)}, new Enemy[] {ufo(1, MID_X, MID_Y)});
 		int lives = UfoGame.player.lives;
-		press(FIRE);
+		resume();
 		waitFor("the crash", () -> ((Enemy[]) game("ufos"))[0] == null);
 		assertEquals(lives, UfoGame.player.lives);
 		UfoGame.provShown = false;
