@@ -25,7 +25,11 @@ public abstract class GameDriver
 			args[extraArgs.length] = "--usesystemclassloader";
 			args[extraArgs.length + 1] = "GameLib";
 			org.microemu.app.Headless.main(args);
-			waitFor("the main menu", () -> (logoShown |= UfoGame.state == UfoGame.stateLogo) && UfoGame.state == 11 && GameLib.lastFrameTime > 0);
+			waitFor("the main menu", () ->
+			{
+				logoShown |= UfoGame.state == UfoGame.stateLogo;
+				return UfoGame.state == 11 && GameLib.lastFrameTime > 0;
+			});
 		}
 	}
 
