@@ -413,7 +413,7 @@ public class Enemy
 			if ((rand.nextInt() % 2+1) >= 1)
 			{
 				int xd = UfoGame.player.x - this.x;
-				if (xd < 0 && dx < 0)
+				if (xd < 0 && dx > 0)
 				{
 					dx = -dx;
 				}

@@ -127,7 +127,7 @@ public static boolean paused = false;
        }
       }
      }
-     catch (Exception e) {}
+     catch (Exception e) { e.printStackTrace(); }
 
     // Reached when running goes false or an exception leaves the loop; settings are saved before
     // the MIDlet ends.

@@ -77,7 +77,7 @@ public static String nameCharset = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.:;-!?";
 public HighScoreMenu()
 {
   // Load shared images once
-  if(arrowUpImage == null)
+  if(bkg == null)
   {
    bkg = UfoGame.loadImage("/me");
    arrowUpImage = UfoGame.loadImage("/arrowUp");
@@ -593,6 +593,12 @@ public void paint()
 	buffer.append(aux);
     buffer.append('\n');
    }
+  }
+  catch(Exception e)
+  {
+  }
+  try
+  {
    input.close();
   }
   catch(Exception e)
@@ -621,14 +627,14 @@ public void paint()
   last = 0;
   int far = 0; // end of the pending line
   
-  // There is a fixed room for 250 lines; longer text runs past the array and ends parsing.
+  // There is a fixed room for 250 lines; parsing ends when it is full.
   items = new Object[250];
   j=0; // j iterates over items
   
    int maxWidth=0; 
    // Widest line that fits on screen
    maxWidth= GameScreen.width-9;
-  for(int pos=0;pos<allText.length();pos++)
+  for(int pos=0;pos<allText.length() && j<items.length;pos++)
   {
    // Break a line that is too long for the screen
    if((allText.charAt(pos) == '\n') && (pos-num > charsPerLine) && (FontUtil.stringWidth(allText.substring(num, pos)) > maxWidth)) 
@@ -651,7 +657,7 @@ public void paint()
    }
    else if(allText.charAt(pos) == '\n')
    {
-    if(num != pos-1)
+    if(num != pos)
     {
 	 far = pos-1;
 	 previous = num;
@@ -745,7 +751,7 @@ public int lastIndex;
      mgs.draw(2, y);
     
      // Space for the sprite plus some padding
-     y += (mgs.frames[0].width + 2);
+     y += (mgs.frames[0].height + 2);
     }
     else
 	{
@@ -768,8 +774,8 @@ public int lastIndex;
   int scrollSize = hh * visibleCount / itemCount;
   g.setColor(0xCCCCCC);
   g.fillRect(GameScreen.width-5, headerHeight, 5, hh);
-  // If itemCount equals visibleCount this divides by zero.
-  int py = (hh - scrollSize) * scrollOffset / (itemCount - visibleCount);
+  // A text that fits on one page cannot scroll, so its thumb stays at the top.
+  int py = (hh - scrollSize) * scrollOffset / Math.max(1, itemCount - visibleCount);
   g.setColor(0xFF7777);
   g.fillRect(GameScreen.width-4, py + headerHeight, 3, scrollSize);
   g.setColor(0xAA4444);

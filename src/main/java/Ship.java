@@ -180,7 +180,7 @@ public class Ship
 			}
 			if ( y >= GameScreen.height - UfoGame.difficultyOffset ) 
 			{ 
-				dy=-dy; y=GameScreen.height; 
+				dy=-dy; y=GameScreen.height - 1 - UfoGame.difficultyOffset; 
 			}
 			if ( y < 0 ) 
 			{ 

@@ -62,7 +62,10 @@ public class SpriteSheet
           {
              // end of the frame list
           } 
-          is.close();
+          finally
+          {
+             is.close();
+          }
           is = null;
           System.gc();
           

@@ -1004,6 +1004,7 @@ public class UfoGame
 								int targetCount = 0;
 								int[] target = new int[5];
 								int[] nearestShot = new int[5];
+								nearestShot[2] = 60000;
 								int[] nearestRocket = new int[5];
 
 								if (ufos[i].health <= 0)
@@ -1346,7 +1347,6 @@ public class UfoGame
 								int shotX = player.x;
 								int shotY = player.y;
 								Enemy shot = new Enemy(shotX, shotY, step[0], step[1], 4, 50, 50, spriteName, 0);
-								score -= 30;
 
 								if (shotCount != 0)
 								{
@@ -1362,6 +1362,7 @@ public class UfoGame
 											if (i + 1 == shotCount && shotCount < shots.length)
 											{
 												shots[shotCount] = shot;
+												score -= 30;
 												++shotCount;
 												break;
 											}
@@ -1372,6 +1373,7 @@ public class UfoGame
 										{
 											playSound(2, 1);
 											shots[i] = shot;
+											score -= 30;
 											break;
 										}
 									}
@@ -1380,6 +1382,7 @@ public class UfoGame
 								{
 									playSound(2, 1);
 									shots[shotCount] = shot;
+									score -= 30;
 									++shotCount;
 								}
 
@@ -1909,7 +1912,7 @@ public class UfoGame
 
 				if (explosions[i][2] == 4)
 				{
-					int kind = Math.abs(new Random().nextInt() % 3) + 1;
+					int kind = Math.abs(new Random().nextInt() % 3);
 					spawnSplit(explosions[i][0], explosions[i][1], i, kind);
 					explosions[i][3]++;
 				}
@@ -1958,8 +1961,8 @@ public class UfoGame
 		// an effect row.
 		startEffectIndex *= 30;
 
-		// Shapes 1 and 2 (and 3 via updateExplosions' random pick) below 3 set only the shock wave
-		// row; the value stored is its starting counter.
+		// Shapes 0 to 2 (updateExplosions' random pick) set only the shock wave row; the value
+		// stored is its starting counter.
 		if (shapeType < 3)
 		{
 			effects[startEffectIndex][0] = originX;
@@ -2238,6 +2241,7 @@ public class UfoGame
 				boundsVisible = input.readBoolean();
 				SoundManager.soundOn = input.readBoolean();
 			}
+			store.closeRecordStore();
 		}
 		catch (Exception e)
 		{

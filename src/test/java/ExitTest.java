@@ -38,6 +38,7 @@ public class ExitTest extends GameDriver
 		assertEquals(name, HighScoreMenu.playerName);
 		assertFalse(SoundManager.soundOn);
 		assertTrue(UfoGame.boundsVisible);
+		assertNotNull("the menu backdrop is loaded again", HighScoreMenu.bkg);
 		assertEquals("Sound: off", UfoGame.mainMenu.labels[4]);
 		assertEquals("Bounds: on", UfoGame.mainMenu.labels[5]);
 	}

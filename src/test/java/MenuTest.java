@@ -81,6 +81,9 @@ public class MenuTest extends GameDriver
 		assertTrue("a page down", help.scrollOffset > 1);
 		press(SOFT_LEFT);
 		waitFor("the menu", () -> UfoGame.state == 11);
+
+		help.loadText("/longhelp", null);
+		assertEquals("a longer text is cut at the room for 250 lines", 250, help.itemCount);
 	}
 
 	@Test

@@ -206,6 +206,14 @@ public class PlayTest extends GameDriver
 			{
 				assertTrue("the ship bounces", UfoGame.player.dx < 0);
 				assertTrue("the asteroid bounces", rock.dx < 0);
+
+				scene(new Enemy[] {asteroid(3, 10, 100)}, new Enemy[0]);
+				UfoGame.difficultyOffset = 20;
+				UfoGame.player.y = GameScreen.height - 21;
+				UfoGame.player.dy = 3;
+				resume();
+				waitFor("the bounce off the playfield's bottom", () -> UfoGame.player.y < GameScreen.height - 30);
+				UfoGame.difficultyOffset = 0;
 			}
 			else
 			{
