@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Canvas;
 //-----------------------------------
 //  Class KeyState
 //
-//  Key flags fed by GameScreen. In the menus (states 7, 8
-//  and 11) a key sets the menu flags, elsewhere the play
-//  flags, so a key that changes screens leaves nothing
+//  Key flags fed by GameScreen. In the menus (high scores,
+//  help and main menu) a key sets the menu flags, elsewhere
+//  the play flags, so a key that changes screens leaves nothing
 //  behind for the next one. Each press clears the one-shot
 //  flags of earlier presses; held flags last until release.
 //-----------------------------------
@@ -56,7 +56,7 @@ public final class KeyState
 		boolean softRight = keyCode == softKeyRight1 || keyCode == softKeyRight2;
 		int action = softLeft || softRight ? 0 : gameAction(keyCode, canvas);
 
-		if (UfoGame.state == 7 || UfoGame.state == 8 || UfoGame.state == 11)
+		if (UfoGame.state == UfoGame.stateScores || UfoGame.state == UfoGame.stateHelp || UfoGame.state == UfoGame.stateMenu)
 		{
 			lastKey = keyCode;
 			up = action == Canvas.UP;

@@ -14,15 +14,15 @@ public class UfoGame
 	public static final int stateLogo = 1;
 	public static final int stateSplash = 2;
 	public static final int stateUnused3 = 3;
-	public static final int stateUnused4 = 4;
-	public static final int stateUnused5 = 5;
-	public static final int stateUnused6 = 6;
-	public static final int stateUnused7 = 7;
-	public static final int stateUnused8 = 8;
-	public static final int stateUnused9 = 9;
-	public static final int stateUnused10 = 10;
-	public static final int stateUnused11 = 11;
-	public static final int stateUnused12 = 12;
+	public static final int stateGame = 4;
+	public static final int stateGameOver = 5;
+	public static final int statePaused = 6;
+	public static final int stateScores = 7;
+	public static final int stateHelp = 8;
+	public static final int stateLevelStart = 9;
+	public static final int stateLevelEnd = 10;
+	public static final int stateMenu = 11;
+	public static final int stateAbout = 12;
 
 	public static int state = stateIdle;
 	private SpriteSheet sprites;
@@ -75,14 +75,6 @@ public class UfoGame
 	public static boolean musicPending = true;
 	public static int provColor = 0;
 	public static int difficulty = 0;
-
-	public static final int stateTitle = 0;
-	public static final int stateHelp = 1;
-	public static final int stateMenu = 2;
-	public static final int stateScores = 3;
-	public static final int stateGame = 4;
-	public static final int stateLevelEnd = 4;
-	public static final int stateGameOver = 5;
 
 	public void initialize()
 	{
@@ -267,7 +259,7 @@ public class UfoGame
 		helpMenu.loadText("/help", null);
 		player = new Ship(properties);
 		playSound(0, -1);
-		state = 11;
+		state = stateMenu;
 		HighScoreMenu.needsRedraw = true;
 	}
 
@@ -281,9 +273,9 @@ public class UfoGame
 		musicPending = true;
 
 		// a running game comes back paused
-		if (state == 4)
+		if (state == stateGame)
 		{
-			state = 6;
+			state = statePaused;
 			HighScoreMenu.needsRedraw = true;
 		}
 
@@ -518,19 +510,19 @@ public class UfoGame
 			// States 1-3 only show a centred splash image on a coloured background.
 			if (state != stateLogo && state != stateSplash && state != stateUnused3)
 			{
-				if (state == 11)
+				if (state == stateMenu)
 				{
 					mainMenu.paint();
 				}
-				else if (state == 7)
+				else if (state == stateScores)
 				{
 					scoreMenu.paint();
 				}
-				else if (state == 8)
+				else if (state == stateHelp)
 				{
 					helpMenu.paint();
 				}
-				else if (state == 12)
+				else if (state == stateAbout)
 				{
 					// The about screen is drawn once when entered; musicPending doubles as its
 					// redraw flag.
@@ -553,7 +545,7 @@ public class UfoGame
 				}
 				else
 				{
-					if (state == 10)
+					if (state == stateLevelEnd)
 					{
 						if (backImage != null)
 						{
@@ -567,15 +559,15 @@ public class UfoGame
 
 					player.firstFrame = true;
 
-					if (state == 5)
+					if (state == stateGameOver)
 					{
 						drawHud(overLabel, 0xff0000);
 					}
-					else if (state == 10)
+					else if (state == stateLevelEnd)
 					{
 						drawHud(winLabel, 0xff0000);
 					}
-					else if (state == 6)
+					else if (state == statePaused)
 					{
 						FontUtil.drawString(GameScreen.graphics, pauseLabel, GameScreen.width >> 1,
 														 GameScreen.height >> 1, 65);
@@ -655,7 +647,7 @@ public class UfoGame
 							}
 						}
 
-						drawHud(state == 9 ? levelLabel + " " + level : "", 0xff00);
+						drawHud(state == stateLevelStart ? levelLabel + " " + level : "", 0xff00);
 					}
 				}
 			}
@@ -694,7 +686,7 @@ public class UfoGame
 		{
 			if (state != stateIdle)
 			{
-				if (state == 11)
+				if (state == stateMenu)
 				{
 					mainMenu.handleInput();
 
@@ -720,20 +712,20 @@ public class UfoGame
 									startLevel(level, score);
 								}
 
-								state = 9;
+								state = stateLevelStart;
 								timer = 15;
 								player.firstFrame = true;
 								break;
 
 							case 1:
-								state = 7;
+								state = stateScores;
 								HighScoreMenu.needsRedraw = true;
 								scoreMenu.finished = false;
 								break;
 
 							case 2:
 								helpMenu.loadText("/help", null);
-								state = 8;
+								state = stateHelp;
 								HighScoreMenu.needsRedraw = true;
 								helpMenu.finished = false;
 								break;
@@ -765,7 +757,7 @@ public class UfoGame
 
 							case 6:
 								musicPending = true;
-								state = 12;
+								state = stateAbout;
 								break;
 
 							case 7:
@@ -777,33 +769,33 @@ public class UfoGame
 						}
 					}
 				}
-				else if (state == 7)
+				else if (state == stateScores)
 				{
 					scoreMenu.handleInput();
 
 					if (scoreMenu.finished)
 					{
-						state = 11;
+						state = stateMenu;
 						HighScoreMenu.needsRedraw = true;
 					}
 				}
-				else if (state == 8)
+				else if (state == stateHelp)
 				{
 					helpMenu.handleInput();
 
 					if (helpMenu.finished)
 					{
-						state = 11;
+						state = stateMenu;
 						HighScoreMenu.needsRedraw = true;
 					}
 				}
-				else if (state == 12)
+				else if (state == stateAbout)
 				{
 					if (KeyState.backPressed || KeyState.bombPressed)
 					{
 						KeyState.bombPressed = false;
 						KeyState.backPressed = false;
-						state = 11;
+						state = stateMenu;
 						HighScoreMenu.needsRedraw = true;
 					}
 				}
@@ -817,16 +809,15 @@ public class UfoGame
 					{
 						timer = 0;
 
-						// State 9 shows the level banner for 15 ticks before play starts in state
-						// 4.
-						if (state == 9)
+						// The level banner shows for 15 ticks before play starts.
+						if (state == stateLevelStart)
 						{
-							state = 4;
+							state = stateGame;
 							player.firstFrame = true;
 						}
-						else if (state != 4 && state != 6)
+						else if (state != stateGame && state != statePaused)
 						{
-							if (state == 5)
+							if (state == stateGameOver)
 							{
 								scoreMenu.insertScore(HighScoreMenu.playerName, score);
 								scoreMenu.saveScores(1);
@@ -835,11 +826,11 @@ public class UfoGame
 								level = 1;
 								mainMenu.labels[0] = properties.getProperty("START");
 								playSound(0, -1);
-								state = 11;
+								state = stateMenu;
 								HighScoreMenu.needsRedraw = true;
 							}
 
-							if (state == 10)
+							if (state == stateLevelEnd)
 							{
 								playSound(1, 1);
 
@@ -854,7 +845,7 @@ public class UfoGame
 									level = 1;
 									mainMenu.labels[0] = properties.getProperty("START");
 									playSound(0, -1);
-									state = 11;
+									state = stateMenu;
 									HighScoreMenu.needsRedraw = true;
 								}
 								else
@@ -865,14 +856,14 @@ public class UfoGame
 									int lives = player.lives;
 									startLevel(level, score);
 									player.lives = lives;
-									state = 9;
+									state = stateLevelStart;
 									timer = 15;
 								}
 							}
 						}
 					}
 
-					if (state != 6)
+					if (state != statePaused)
 					{
 						updateParticles();
 						updateExplosions();
@@ -946,7 +937,7 @@ public class UfoGame
 						}
 					}
 
-					if (state == 4)
+					if (state == stateGame)
 					{
 						shotCounter++;
 
@@ -1301,20 +1292,20 @@ public class UfoGame
 						if (liveEnemies + liveUfos == 0)
 						{
 							timer = 15;
-							state = 10;
+							state = stateLevelEnd;
 						}
 
 						if (player.lives == 0)
 						{
 							timer = 15;
-							state = 5;
+							state = stateGameOver;
 							HighScoreMenu.needsRedraw = true;
 						}
 					}
 
 					lastTick = System.currentTimeMillis();
 
-					if (state == 4)
+					if (state == stateGame)
 					{
 						if (KeyState.prevPressed)
 						{
@@ -1420,7 +1411,7 @@ public class UfoGame
 							}
 
 							playSound(0, -1);
-							state = 11;
+							state = stateMenu;
 							HighScoreMenu.needsRedraw = true;
 							lastTick = System.currentTimeMillis();
 						}
@@ -1428,17 +1419,17 @@ public class UfoGame
 						if (KeyState.pausePressed)
 						{
 							KeyState.pausePressed = false;
-							state = 6;
+							state = statePaused;
 							lastTick = System.currentTimeMillis();
 						}
 					}
 					else if (KeyState.pausePressed || KeyState.bombPressed)
 					{
-						if (state == 6)
+						if (state == statePaused)
 						{
 							KeyState.bombPressed = false;
 							KeyState.pausePressed = false;
-							state = 4;
+							state = stateGame;
 							lastTick = System.currentTimeMillis();
 						}
 					}

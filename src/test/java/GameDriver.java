@@ -28,7 +28,7 @@ public abstract class GameDriver
 			waitFor("the main menu", () ->
 			{
 				logoShown |= UfoGame.state == UfoGame.stateLogo;
-				return UfoGame.state == 11 && GameLib.lastFrameTime > 0;
+				return UfoGame.state == UfoGame.stateMenu && GameLib.lastFrameTime > 0;
 			});
 		}
 	}
@@ -70,7 +70,7 @@ public abstract class GameDriver
 	/** Moves the main menu's selection to item and chooses it. */
 	static void choose(int item) throws InterruptedException
 	{
-		assertEquals("in the main menu", 11, UfoGame.state);
+		assertEquals("in the main menu", UfoGame.stateMenu, UfoGame.state);
 		for (int i = 0; i < 8 && UfoGame.mainMenu.selected != item; i++)
 		{
 			press(UfoGame.mainMenu.selected > item ? UP : DOWN);
@@ -82,11 +82,11 @@ public abstract class GameDriver
 	static void toMenu() throws Exception
 	{
 		start();
-		if (UfoGame.state != 11)
+		if (UfoGame.state != UfoGame.stateMenu)
 		{
 			play();
 			press(SOFT_LEFT);
-			waitFor("the menu", () -> UfoGame.state == 11);
+			waitFor("the menu", () -> UfoGame.state == UfoGame.stateMenu);
 		}
 	}
 
@@ -94,15 +94,15 @@ public abstract class GameDriver
 	static void play() throws Exception
 	{
 		start();
-		if (UfoGame.state == 6)
+		if (UfoGame.state == UfoGame.statePaused)
 		{
 			resume();
 		}
-		else if (UfoGame.state == 11)
+		else if (UfoGame.state == UfoGame.stateMenu)
 		{
 			choose(0);
 		}
-		waitFor("play", () -> UfoGame.state == 4);
+		waitFor("play", () -> UfoGame.state == UfoGame.stateGame);
 	}
 
 	/**
@@ -111,10 +111,10 @@ public abstract class GameDriver
 	 */
 	static void scene(Enemy[] asteroids, Enemy[] ufos) throws Exception
 	{
-		if (UfoGame.state != 6)
+		if (UfoGame.state != UfoGame.statePaused)
 		{
 			press(SOFT_RIGHT);
-			waitFor("the pause", () -> UfoGame.state == 6);
+			waitFor("the pause", () -> UfoGame.state == UfoGame.statePaused);
 		}
 		setGame("enemies", asteroids);
 		setGame("ufos", ufos);

@@ -49,21 +49,21 @@ public class MenuTest extends GameDriver
 	public void highScoresShowScrollAndReturn() throws Exception
 	{
 		choose(1);
-		waitFor("the high scores", () -> UfoGame.state == 7);
+		waitFor("the high scores", () -> UfoGame.state == UfoGame.stateScores);
 		assertEquals(7, UfoGame.scoreMenu.labels.length);
 		press(DOWN);
 		assertEquals(1, UfoGame.scoreMenu.scrollOffset);
 		press(UP);
 		assertEquals(0, UfoGame.scoreMenu.scrollOffset);
 		press(FIRE);
-		waitFor("the menu", () -> UfoGame.state == 11);
+		waitFor("the menu", () -> UfoGame.state == UfoGame.stateMenu);
 	}
 
 	@Test
 	public void helpWrapsScrollsPagesAndGoesBack() throws Exception
 	{
 		choose(2);
-		waitFor("the help", () -> UfoGame.state == 8);
+		waitFor("the help", () -> UfoGame.state == UfoGame.stateHelp);
 		HighScoreMenu help = UfoGame.helpMenu;
 		assertTrue("more lines than fit", help.itemCount > help.visibleCount);
 		for (int i = 0; i < help.itemCount; i++)
@@ -80,7 +80,7 @@ public class MenuTest extends GameDriver
 		press(FIRE);
 		assertTrue("a page down", help.scrollOffset > 1);
 		press(SOFT_LEFT);
-		waitFor("the menu", () -> UfoGame.state == 11);
+		waitFor("the menu", () -> UfoGame.state == UfoGame.stateMenu);
 
 		help.loadText("/longhelp", null);
 		assertEquals("a longer text is cut at the room for 250 lines", 250, help.itemCount);
@@ -138,14 +138,14 @@ public class MenuTest extends GameDriver
 	public void aboutShowsTheLogoUntilBackOrFire() throws Exception
 	{
 		choose(6);
-		waitFor("the about screen", () -> UfoGame.state == 12);
+		waitFor("the about screen", () -> UfoGame.state == UfoGame.stateAbout);
 		Thread.sleep(200);
-		assertEquals("stays up after the choosing key", 12, UfoGame.state);
+		assertEquals("stays up after the choosing key", UfoGame.stateAbout, UfoGame.state);
 		press(SOFT_LEFT);
-		waitFor("the menu", () -> UfoGame.state == 11);
+		waitFor("the menu", () -> UfoGame.state == UfoGame.stateMenu);
 		choose(6);
-		waitFor("the about screen", () -> UfoGame.state == 12);
-		holdUntil(FIRE, "the menu", () -> UfoGame.state == 11);
+		waitFor("the about screen", () -> UfoGame.state == UfoGame.stateAbout);
+		holdUntil(FIRE, "the menu", () -> UfoGame.state == UfoGame.stateMenu);
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class PlayTest extends GameDriver
 		scene(new Enemy[0], new Enemy[0]);
 		UfoGame.level = 6;
 		resume();
-		waitFor("the level 7 banner", () -> UfoGame.state == 9);
+		waitFor("the level 7 banner", () -> UfoGame.state == UfoGame.stateLevelStart);
 		assertEquals(7, UfoGame.level);
 		Thread.sleep(100);
 		assertTrue("the banner is green", pixels(0x00FF00) > 20);
@@ -103,14 +103,14 @@ public class PlayTest extends GameDriver
 			bigUfo |= ufo.type == 4;
 		}
 		assertTrue("level 7 brings a big ufo", bigUfo);
-		waitFor("play", () -> UfoGame.state == 4);
+		waitFor("play", () -> UfoGame.state == UfoGame.stateGame);
 
 		scene(new Enemy[0], new Enemy[0]);
 		UfoGame.level = 20;
 		int best = UfoGame.scoreMenu.scores[0] + 1;
 		UfoGame.score = best;
 		resume();
-		waitFor("the menu after the last level", () -> UfoGame.state == 11);
+		waitFor("the menu after the last level", () -> UfoGame.state == UfoGame.stateMenu);
 		assertEquals("Start", UfoGame.mainMenu.labels[0]);
 		assertEquals(best, UfoGame.scoreMenu.scores[0]);
 	}
@@ -131,8 +131,8 @@ public class PlayTest extends GameDriver
 		int best = UfoGame.scoreMenu.scores[0] + 1000;
 		UfoGame.score = best;
 		resume();
-		waitFor("game over", () -> UfoGame.state == 5);
-		waitFor("the menu", () -> UfoGame.state == 11);
+		waitFor("game over", () -> UfoGame.state == UfoGame.stateGameOver);
+		waitFor("the menu", () -> UfoGame.state == UfoGame.stateMenu);
 		assertEquals("Start", UfoGame.mainMenu.labels[0]);
 		assertEquals(name, UfoGame.scoreMenu.labels[0]);
 		assertEquals("the crash adds 200", best + 200, UfoGame.scoreMenu.scores[0]);
@@ -145,7 +145,7 @@ public class PlayTest extends GameDriver
 		store.closeRecordStore();
 
 		choose(0);
-		waitFor("a new game", () -> UfoGame.state == 4);
+		waitFor("a new game", () -> UfoGame.state == UfoGame.stateGame);
 		assertEquals(1, UfoGame.level);
 		assertEquals(3, UfoGame.player.lives);
 	}
@@ -162,26 +162,26 @@ public class PlayTest extends GameDriver
 		waitFor("the ship to move", () -> UfoGame.player.x > MID_X);
 
 		press(SOFT_LEFT);
-		waitFor("the menu", () -> UfoGame.state == 11);
+		waitFor("the menu", () -> UfoGame.state == UfoGame.stateMenu);
 		assertEquals("Continue", UfoGame.mainMenu.labels[0]);
 		choose(6);
 		Thread.sleep(200);
-		assertEquals("the menu key left nothing to close the about screen", 12, UfoGame.state);
+		assertEquals("the menu key left nothing to close the about screen", UfoGame.stateAbout, UfoGame.state);
 		press(SOFT_LEFT);
-		waitFor("the menu", () -> UfoGame.state == 11);
+		waitFor("the menu", () -> UfoGame.state == UfoGame.stateMenu);
 		Enemy[] field = enemies();
 		int level = UfoGame.level;
 		choose(0);
-		waitFor("play", () -> UfoGame.state == 4);
+		waitFor("play", () -> UfoGame.state == UfoGame.stateGame);
 		assertSame("the same game", field, enemies());
 		assertEquals(level, UfoGame.level);
 
 		GameLib.instance.pauseApp();
-		assertEquals("hiding the MIDlet pauses the game", 6, UfoGame.state);
+		assertEquals("hiding the MIDlet pauses the game", UfoGame.statePaused, UfoGame.state);
 		GameLib.instance.startApp();
 		Thread.sleep(300);
 		resume();
-		waitFor("play", () -> UfoGame.state == 4);
+		waitFor("play", () -> UfoGame.state == UfoGame.stateGame);
 	}
 
 	@Test
