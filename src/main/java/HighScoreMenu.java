@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -65,7 +66,7 @@ public static Image elemLeftImage;
 public static Image elemRightImage;
 
 // Key sequence that toggles the text shown in mode 4
-public static int[] cheatCode = {49, 56, 54, 50, 52, 57};
+public static int[] cheatCode = {Canvas.KEY_NUM1, Canvas.KEY_NUM8, Canvas.KEY_NUM6, Canvas.KEY_NUM2, Canvas.KEY_NUM4, Canvas.KEY_NUM9};
 public static int cheatIndex = 0;
 public static String inputText;
 public static String promptText;
@@ -219,18 +220,18 @@ public void paint()
 		if(mode == MODE_MENU)
 		{
         // Labels are centred between the screen centre and menuOffsetX; anchor 17 is HCENTER|TOP.
-        FontUtil.drawString(GameScreen.graphics,labels[index], (GameScreen.width>>1)+(menuOffsetX>>1), y, 17);
+        FontUtil.drawString(GameScreen.graphics,labels[index], (GameScreen.width>>1)+(menuOffsetX>>1), y, Graphics.HCENTER | Graphics.TOP);
 		
 		if(index == selected)
 		{
-         GameScreen.graphics.drawImage(HighScoreMenu.elemLeftImage, (GameScreen.width>>1)+(menuOffsetX>>1)-(FontUtil.stringWidth(labels[index])>>1)-HighScoreMenu.elemLeftImage.getWidth(), y, 1|0x10);
-		 GameScreen.graphics.drawImage(HighScoreMenu.elemRightImage,    (GameScreen.width>>1)+(menuOffsetX>>1)+(FontUtil.stringWidth(labels[index])>>1)+HighScoreMenu.elemLeftImage.getWidth(), y, 1|0x10);
+         GameScreen.graphics.drawImage(HighScoreMenu.elemLeftImage, (GameScreen.width>>1)+(menuOffsetX>>1)-(FontUtil.stringWidth(labels[index])>>1)-HighScoreMenu.elemLeftImage.getWidth(), y, Graphics.HCENTER | Graphics.TOP);
+		 GameScreen.graphics.drawImage(HighScoreMenu.elemRightImage,    (GameScreen.width>>1)+(menuOffsetX>>1)+(FontUtil.stringWidth(labels[index])>>1)+HighScoreMenu.elemLeftImage.getWidth(), y, Graphics.HCENTER | Graphics.TOP);
         }
 		}
 		else if(mode == MODE_SCORES)
         {
-		 FontUtil.drawString(GameScreen.graphics,labels[index], rightX, y, 0x4 | 0x10);
-         FontUtil.drawString(GameScreen.graphics,"" + scores[index], GameScreen.width-5,    y, 0x8 | 0x10); 
+		 FontUtil.drawString(GameScreen.graphics,labels[index], rightX, y, Graphics.LEFT | Graphics.TOP);
+         FontUtil.drawString(GameScreen.graphics,"" + scores[index], GameScreen.width-5,    y, Graphics.RIGHT | Graphics.TOP); 
 		}
 	 	 index++;
 	 	 y+=lineHeight;
@@ -245,7 +246,7 @@ public void paint()
         }
         if(scrollOffset + visibleCount < labels.length)
         {
-         GameScreen.graphics.drawImage(HighScoreMenu.arrowDownImage, (GameScreen.width>>1)+(menuOffsetX>>1), y+3, 0x1 | 0x10);
+         GameScreen.graphics.drawImage(HighScoreMenu.arrowDownImage, (GameScreen.width>>1)+(menuOffsetX>>1), y+3, Graphics.HCENTER | Graphics.TOP);
         }
        }	
 	  }
@@ -728,7 +729,7 @@ public int lastIndex;
   // Fill background
   g.setColor(0xCDC6D5);
   g.fillRect(0, 0, GameScreen.width, GameScreen.height); 
-  g.setFont(Font.getFont(64, 0, 8));
+  g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
   g.setColor(lineColor);
   g.drawLine(0, headerHeight-2, GameScreen.width, headerHeight-2);
   
@@ -736,7 +737,7 @@ public int lastIndex;
   int y = headerHeight;
   
   // Render items
-  g.setFont(Font.getFont(64, 0, 8));
+  g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
   for(int index=scrollOffset; (index-scrollOffset < visibleCount) && index<itemCount && y<bodyHeight; index++)
   {
    lastIndex = index;

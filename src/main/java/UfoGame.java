@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -84,8 +84,8 @@ public class UfoGame
 		{
 			GameScreen.graphics.setColor(0xFFFFFF);
 			GameScreen.graphics.fillRect(0, 0, 355, 355);
-			GameScreen.width = ((Displayable)GameLib.screen).getWidth();
-			GameScreen.height = ((Displayable)GameLib.screen).getHeight();
+			GameScreen.width = GameLib.screen.getWidth();
+			GameScreen.height = GameLib.screen.getHeight();
 		}
 		catch (Exception e)
 		{
@@ -536,7 +536,7 @@ public class UfoGame
 							GameScreen.graphics.fillRect(0, 0, GameScreen.width, GameScreen.height);
 							System.gc();
 							GameScreen.graphics.drawImage(loadImage("/logo"), GameScreen.width >> 1,
-																 GameScreen.height >> 1, 3);
+																 GameScreen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						catch (Exception e)
 						{
@@ -549,12 +549,12 @@ public class UfoGame
 					{
 						if (backImage != null)
 						{
-							SpriteSheet.graphics.drawImage(backImage, 0, 0, 20);
+							SpriteSheet.graphics.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					else if (frameImage != null)
 					{
-						SpriteSheet.graphics.drawImage(frameImage, 0, 0, 20);
+						SpriteSheet.graphics.drawImage(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 					}
 
 					player.firstFrame = true;
@@ -570,10 +570,10 @@ public class UfoGame
 					else if (state == statePaused)
 					{
 						FontUtil.drawString(GameScreen.graphics, pauseLabel, GameScreen.width >> 1,
-														 GameScreen.height >> 1, 65);
+														 GameScreen.height >> 1, Graphics.HCENTER | Graphics.BOTTOM);
 						FontUtil.drawString(
 							GameScreen.graphics, scoreLabel + " " + score, GameScreen.width >> 1,
-							(GameScreen.height >> 1) + GameScreen.graphics.getFont().getHeight() + 1, 65);
+							(GameScreen.height >> 1) + GameScreen.graphics.getFont().getHeight() + 1, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 					else
 					{
@@ -669,9 +669,9 @@ public class UfoGame
 					}
 
 					GameScreen.graphics.fillRect(0, 0, 355, 355);
-					GameScreen.width = ((Displayable)GameLib.screen).getWidth();
-					GameScreen.height = ((Displayable)GameLib.screen).getHeight();
-					GameScreen.graphics.drawImage(frameImage, GameScreen.width >> 1, GameScreen.height >> 1, 3);
+					GameScreen.width = GameLib.screen.getWidth();
+					GameScreen.height = GameLib.screen.getHeight();
+					GameScreen.graphics.drawImage(frameImage, GameScreen.width >> 1, GameScreen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				catch (Exception e)
 				{
@@ -1809,7 +1809,6 @@ public class UfoGame
 						// debris leaves a trail particle behind
 						int offset = 10 + (effectIndex - 5) * 4 + effects[id][4] % 4;
 						int particleId = id / 30 * 30 + offset;
-						GameScreen.graphics.getColor();
 						effects[particleId][0] = effects[id][0];
 						effects[particleId][1] = effects[id][1];
 						effects[particleId][2] = 0;
@@ -1855,7 +1854,6 @@ public class UfoGame
 						// ticks.
 						if (effects[id][4] > 4)
 						{
-							GameScreen.graphics.getColor();
 							effects[id][4] = -1;
 							explosions[id / 30][3]--;
 						}
@@ -2002,9 +2000,8 @@ public class UfoGame
 		int[] step = new int[2];
 		int aimed = 0;
 
-		// Math.abs is never negative, so this only tests whether the target is within one pixel
-		// horizontally.
-		if (Math.abs(deltaX) >= -1 && Math.abs(deltaX) <= 1)
+		// the target is within one pixel horizontally
+		if (Math.abs(deltaX) <= 1)
 		{
 			step[0] = 0;
 			aimed = 1;
@@ -2023,7 +2020,7 @@ public class UfoGame
 
 		// Checked after the vertical case, so a target within one pixel on both axes takes the
 		// horizontal sprite and a zero step on y.
-		if (Math.abs(deltaY) >= -1 && Math.abs(deltaY) <= 1)
+		if (Math.abs(deltaY) <= 1)
 		{
 			step[1] = 0;
 			aimed = 1;
@@ -2099,7 +2096,7 @@ public class UfoGame
 				}
 				else if (deltaY < 0)
 				{
-					spriteName = "rocket" + (direction + 1) + "";
+					spriteName = "rocket" + (direction + 1);
 					step[1] = -step[1];
 				}
 
@@ -2145,7 +2142,7 @@ public class UfoGame
 		{
 			GameScreen.graphics.setColor(color);
 			FontUtil.drawString(GameScreen.graphics, hudText, GameScreen.width >> 1,
-												 GameScreen.height >> 1, 65);
+												 GameScreen.height >> 1, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
 		// The digit strip holds 11 glyphs; a '-' uses offset 0, digit d uses (d+1)*digitWidth, so
@@ -2177,7 +2174,7 @@ public class UfoGame
 				// a pixel right of the given x.
 				x += digitWidth + 1;
 				GameScreen.graphics.setClip(x, y, digitWidth, digitImage.getHeight());
-				GameScreen.graphics.drawImage(digitImage, x - offset, y, 20);
+				GameScreen.graphics.drawImage(digitImage, x - offset, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		catch (Exception e)
