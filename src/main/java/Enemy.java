@@ -7,11 +7,11 @@ public class Enemy
 		width = 0;
 		height = 0;
 
-		hits = 0;
+		fireTimer = 0;
 		ticks = 5;
 		respawnTimer = 0;
 		animTimer = 0;
-		animSpeed = 1;
+		fireDelay = 1;
 		
 		Random rand = new Random();
 
@@ -34,19 +34,19 @@ public class Enemy
 		}
 	}
 
-	public Enemy(int initX, int initY, int initDx, int initDy, int initSpeed, int gameId, int enemyId, String spriteName, int spriteDelay)
+	public Enemy(int initX, int initY, int initDx, int initDy, int initSpeed, int size, int variant, String spriteName, int spriteDelay)
 	{
 		this.width = 0;
 		this.height = 0;
-		this.hits = 0;
+		this.fireTimer = 0;
 		this.ticks = 5;
 		this.respawnTimer = 0;
 		this.animTimer = 0;
-		// gameId plus enemyId selects type: 100 -> 0, 200 -> 6, 300 -> type parsed from spriteName
+		// size plus variant selects type: 100 -> 0, 200 -> 6, 300 -> type parsed from spriteName
 		// after its first three characters (type 3 becomes 4), anything else -> 3 or 5.
-		this.maxStep = gameId == 1 ? 350 : (gameId == 2 ? 250 : 200);
-		int id = gameId + enemyId;
-		this.animSpeed = 1;
+		this.hitSize = size == 1 ? 350 : (size == 2 ? 250 : 200);
+		int id = size + variant;
+		this.fireDelay = 1;
 		this.spriteName = spriteName;
 
 		switch (id)
@@ -66,20 +66,20 @@ public class Enemy
 				this.type = Integer.parseInt(spriteName.substring(3, spriteName.length()));
 				if (this.type == 3) 
 				{
-					this.animSpeed = 4;
-					this.hits = 0;
+					this.fireDelay = 4;
+					this.fireTimer = 0;
 					this.type = 4;
-					this.maxStep = 430;
+					this.hitSize = 430;
 				}
 				else 
 				{
-					this.maxStep = (this.type == 2 ? 250 : 200);
+					this.hitSize = (this.type == 2 ? 250 : 200);
 				}
 				break;
 			}
 			default:
 			{
-				this.spriteName = "a" + gameId + enemyId + "0";
+				this.spriteName = "a" + size + variant + "0";
 				this.type = (id % 3 == 0 ? 3 : 5);
 				break;
 			}
@@ -129,7 +129,7 @@ public class Enemy
 			}
 			// Keeps enemies at least 30 pixels from the screen centre on each axis and turns their
 			// velocity away from it.
-			if (GameScreen.ready)
+			if (GameScreen.smallGraphics)
 			{
 				int delta = this.x - (GameScreen.width >> 1);
 				if (Math.abs(delta) < 30) 
@@ -244,7 +244,7 @@ public class Enemy
 
 			if (type > 0)
 			{
-				if (GameScreen.ready)
+				if (GameScreen.smallGraphics)
 				{
 					if (type == 1)
 					{
@@ -409,7 +409,7 @@ public class Enemy
 
 		if (type >= 2)
 		{
-			// The left side is always 0..2, so this check always passes.
+			// The left side is 0..2, so this check passes unless it is 0.
 			if ((rand.nextInt() % 2+1) >= 1)
 			{
 				int xd = UfoGame.player.x - this.x;
@@ -439,10 +439,10 @@ public class Enemy
 
 	public int type; // movement and animation kind, chosen in the constructor
 
-	public int maxStep;
-	public int animSpeed;
+	public int hitSize;
+	public int fireDelay;
 
-	public int hits;
+	public int fireTimer;
 
 	public int health = 30;
 

@@ -13,7 +13,7 @@ public final class GameLib extends MIDlet implements Runnable {
  private static final char SEPARATOR = ';';
  
  public static GameLib instance;
- public static UfoGame resources;
+ public static UfoGame game;
  public static Thread th;
  public static GameScreen screen;
 
@@ -22,7 +22,7 @@ public final class GameLib extends MIDlet implements Runnable {
   public GameLib() {
    instance = this;
    screen = new GameScreen();
-   resources = new UfoGame();
+   game = new UfoGame();
    th = new Thread(this);
    th.start();
   }
@@ -60,7 +60,7 @@ public static boolean paused = false;
    try
    {
     // a second call finds the resources already released
-    resources.destroy();
+    game.destroy();
    }
    catch (Exception e) {}
    th = null;
@@ -76,7 +76,7 @@ public static boolean paused = false;
     }
     try
     {
-     resources.initialize();
+     game.initialize();
     }
     catch (Exception cnf)
     {
@@ -103,7 +103,7 @@ public static boolean paused = false;
 	    Thread.yield();
 	   }else{
 		 // update our logic
-         resources.update();
+         game.update();
          // check for exit
          if (running) {
           // render frame

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 //-----------------------------------
-//  Class GameCanvas
+//  Class GameScreen
 //-----------------------------------
 
 public final class GameScreen extends GameCanvas {
 
-  public static boolean ready = false;
+  public static boolean smallGraphics = false;
   public static int width;
   public static int height;
   public static Graphics graphics;
@@ -29,9 +29,9 @@ public final class GameScreen extends GameCanvas {
   // Paints the current frame and flushes it to the display
   public void render()
   {
-   if(GameLib.resources != null)
+   if(GameLib.game != null)
    {
-    GameLib.resources.paint();
+    GameLib.game.paint();
    }
    flushGraphics();
   }

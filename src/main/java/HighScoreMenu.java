@@ -65,11 +65,11 @@ public static Image arrowDownImage;
 public static Image elemLeftImage;
 public static Image elemRightImage;
 
-// Key sequence that toggles the text shown in mode 4
+// Key sequence that turns the cheat on or off
 public static int[] cheatCode = {Canvas.KEY_NUM1, Canvas.KEY_NUM8, Canvas.KEY_NUM6, Canvas.KEY_NUM2, Canvas.KEY_NUM4, Canvas.KEY_NUM9};
 public static int cheatIndex = 0;
-public static String inputText;
-public static String promptText;
+public static String cheatOnText;
+public static String cheatOffText;
 
 // Characters available for the player name
 public static String nameCharset = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.:;-!?";
@@ -133,20 +133,20 @@ public final void setLabels(String[] l)
 }
 
 // Set the labels with their values
-public void setItems(String[] items, int[] responses)
+public void setItems(String[] items, int[] values)
 {
   labels = items;
-  scores = responses;
+  scores = values;
 }
 
 // Inserts a score before the first lower one, dropping the last entry
-public void insertScore(String p, int s)
+public void insertScore(String name, int score)
 {
  // Scores are kept in descending order. A score no higher than every entry is not inserted, and
  // the last entry is shifted out.
  for(int i=0; i<labels.length; i++)
  {
-  if(scores[i] < s)
+  if(scores[i] < score)
   {
    // Copies one fewer element than the tail so the array length stays fixed. Because of this, the
    // last entry is lost.
@@ -154,8 +154,8 @@ public void insertScore(String p, int s)
    System.arraycopy(scores, i, scores, i+1, scores.length-i-1);
 
    // Set name and score
-   labels[i] = p;
-   scores[i] = s;
+   labels[i] = name;
+   scores[i] = score;
    break;
   }
  }
@@ -258,7 +258,7 @@ public void paint()
 	else if(mode == MODE_CONFIRM)
 	{
 	 HighScoreMenu.drawBackground(GameScreen.graphics);
-     FontUtil.drawString(GameScreen.graphics, UfoGame.provShown?inputText:promptText,
+     FontUtil.drawString(GameScreen.graphics, UfoGame.cheatOn?cheatOnText:cheatOffText,
      		GameScreen.width >> 1, menuTop + padding + 4,
      		Graphics.HCENTER | Graphics.TOP); 
     }
@@ -301,8 +301,8 @@ public void paint()
 	   if(HighScoreMenu.cheatIndex == HighScoreMenu.cheatCode.length)
 	   {
 		HighScoreMenu.cheatIndex = 0;
-		// A full match toggles provShown, which chooses the text shown in confirm mode.
-		UfoGame.provShown = !UfoGame.provShown;
+		// A full match toggles the cheat; confirm mode shows its new state.
+		UfoGame.cheatOn = !UfoGame.cheatOn;
 	    HighScoreMenu.needsRedraw = true;
 		mode = MODE_CONFIRM;
 		return;
@@ -584,14 +584,14 @@ public void paint()
   String allText = "";
   StringBuffer buffer = new StringBuffer();
   DataInputStream input = new DataInputStream(getClass().getResourceAsStream(textFile));
-  String aux = "";
+  String record = "";
   try
   {
    // readUTF throws EOFException at the end of the stream rather than returning null; the empty
    // catch ends the loop.
-   while ((aux=input.readUTF()) != null)
+   while ((record=input.readUTF()) != null)
    {
-	buffer.append(aux);
+	buffer.append(record);
     buffer.append('\n');
    }
   }
@@ -693,19 +693,19 @@ public void paint()
    // If a line was found, add it to items
    if(far != 0)
    {
-    String curWord = allText.substring(previous, far+1);
+    String line = allText.substring(previous, far+1);
 
     // A line starting with '%' holds a sprite index; a value that is not a number throws and stops
     // parsing.
-    if(curWord != null && curWord.length() > 1 &&
-       curWord.charAt(0) == '%')
+    if(line != null && line.length() > 1 &&
+       line.charAt(0) == '%')
     {
-     int idx = Integer.valueOf(curWord.substring(1, curWord.length())).intValue();
+     int idx = Integer.valueOf(line.substring(1, line.length())).intValue();
      items[j] = sprites[idx];
     }
     else
     {
-	  items[j] = curWord;
+	  items[j] = line;
     }
     j++;
     far = 0;
@@ -746,13 +746,13 @@ public int lastIndex;
     // A sprite item is detected by a null toString.
     if(items[index].toString() == null)
     {
-     Sprite2 mgs = ((Sprite2)items[index]);
+     Sprite2 sprite = ((Sprite2)items[index]);
       g.setColor(itemColor);
-      g.fillRect(2, y, mgs.frames[0].width, mgs.frames[0].height);
-     mgs.draw(2, y);
+      g.fillRect(2, y, sprite.frames[0].width, sprite.frames[0].height);
+     sprite.draw(2, y);
     
      // Space for the sprite plus some padding
-     y += (mgs.frames[0].height + 2);
+     y += (sprite.frames[0].height + 2);
     }
     else
 	{

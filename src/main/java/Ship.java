@@ -91,14 +91,14 @@ public class Ship
 	}
 
 	/**
-	 * Despite the name, this applies a hit: at most one life is lost per 50-tick invulnerable
-	 * window, and none while UfoGame.provShown is set. lives never goes below 0.
+	 * Applies a hit: at most one life is lost per 50-tick invulnerable
+	 * window, and none while UfoGame.cheatOn is set. lives never goes below 0.
 	 */
-	public void tickTimers()
+	public void hit()
 	{
 		if (invulnerable > 0) return;
 		invulnerable = DELAY_INVULNERABLE;
-      if (UfoGame.provShown) return;
+      if (UfoGame.cheatOn) return;
 		if (lives > 0)
 		{
 			lives--;

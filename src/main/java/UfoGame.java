@@ -71,8 +71,8 @@ public class UfoGame
 	private static Image digitImage;
 	private static int digitWidth;
 	private static int[] digitOffsets;
-	public static boolean provShown = false;
-	public static boolean musicPending = true;
+	public static boolean cheatOn = false;
+	public static boolean redrawAbout = true;
 	public static int provColor = 0;
 	public static int difficulty = 0;
 
@@ -186,7 +186,7 @@ public class UfoGame
 
 		if (properties.getProperty("SMALL_GRAPHICS").equals("TRUE"))
 		{
-			GameScreen.ready = true;
+			GameScreen.smallGraphics = true;
 		}
 
 		soundManager.setPriority(properties.getProperty("SOUND_PRIORITY"));
@@ -217,8 +217,8 @@ public class UfoGame
 			HighScoreMenu.playerName = properties.getProperty("ANONYMUS");
 		}
 
-		HighScoreMenu.inputText = properties.getProperty("CHEAT_ON");
-		HighScoreMenu.promptText = properties.getProperty("CHEAT_OFF");
+		HighScoreMenu.cheatOnText = properties.getProperty("CHEAT_ON");
+		HighScoreMenu.cheatOffText = properties.getProperty("CHEAT_OFF");
 		levelCount = properties.getProperty("Levels", levelCount);
 		panel = SpriteSheet.loadFrame("lifePanel");
 
@@ -270,7 +270,7 @@ public class UfoGame
 	public static void resume()
 	{
 		HighScoreMenu.needsRedraw = true;
-		musicPending = true;
+		redrawAbout = true;
 
 		// a running game comes back paused
 		if (state == stateGame)
@@ -482,7 +482,7 @@ public class UfoGame
 		mainMenu = null;
 	}
 
-	private void applyFrames(Enemy[] objects, int num)
+	private void drawObjects(Enemy[] objects, int num)
 	{
 		for (int i = 0; i < num; i++)
 		{
@@ -524,11 +524,10 @@ public class UfoGame
 				}
 				else if (state == stateAbout)
 				{
-					// The about screen is drawn once when entered; musicPending doubles as its
-					// redraw flag.
-					if (musicPending)
+					// The about screen is drawn once each time it is entered or shown again.
+					if (redrawAbout)
 					{
-						musicPending = false;
+						redrawAbout = false;
 
 						try
 						{
@@ -577,9 +576,9 @@ public class UfoGame
 					}
 					else
 					{
-						applyFrames(shots, shotCount);
-						applyFrames(rockets, rockets.length);
-						applyFrames(enemies, enemies.length);
+						drawObjects(shots, shotCount);
+						drawObjects(rockets, rockets.length);
+						drawObjects(enemies, enemies.length);
 
 						for (int i = 0; i < ufos.length; i++)
 						{
@@ -612,8 +611,8 @@ public class UfoGame
 												if (damage3 != null)
 												{
 													SpriteSheet.drawFrame(
-														ufo.x - (blinkFrame.width >> 1) + (GameScreen.ready ? 8 : 17),
-														ufo.y - (blinkFrame.height >> 1) + (GameScreen.ready ? 13 : 27),
+														ufo.x - (blinkFrame.width >> 1) + (GameScreen.smallGraphics ? 8 : 17),
+														ufo.y - (blinkFrame.height >> 1) + (GameScreen.smallGraphics ? 13 : 27),
 														damage3);
 												}
 
@@ -624,8 +623,8 @@ public class UfoGame
 													if (damage2 != null)
 													{
 														SpriteSheet.drawFrame(
-															ufo.x - (blinkFrame.width >> 1) + (GameScreen.ready ? 12 : 24),
-															ufo.y - (blinkFrame.height >> 1) + (GameScreen.ready ? 2 : 4),
+															ufo.x - (blinkFrame.width >> 1) + (GameScreen.smallGraphics ? 12 : 24),
+															ufo.y - (blinkFrame.height >> 1) + (GameScreen.smallGraphics ? 2 : 4),
 															damage2);
 													}
 
@@ -635,8 +634,8 @@ public class UfoGame
 
 														if (damage1 != null)
 															SpriteSheet.drawFrame(
-																ufo.x - (blinkFrame.width >> 1) + (GameScreen.ready ? 1 : 2),
-																ufo.y - (blinkFrame.height >> 1) + (GameScreen.ready ? 7 : 15),
+																ufo.x - (blinkFrame.width >> 1) + (GameScreen.smallGraphics ? 1 : 2),
+																ufo.y - (blinkFrame.height >> 1) + (GameScreen.smallGraphics ? 7 : 15),
 																damage1);
 													}
 												}
@@ -756,7 +755,7 @@ public class UfoGame
 								break;
 
 							case 6:
-								musicPending = true;
+								redrawAbout = true;
 								state = stateAbout;
 								break;
 
@@ -950,10 +949,10 @@ public class UfoGame
 						{
 							if (rockets[i] != null
 									&& ((rockets[i].x - player.x) * (rockets[i].x - player.x))
-									+ ((rockets[i].y - player.y) * (rockets[i].y - player.y)) < rockets[i].maxStep + 200 + 40)
+									+ ((rockets[i].y - player.y) * (rockets[i].y - player.y)) < rockets[i].hitSize + 200 + 40)
 							{
 								playSound(5, 1);
-								player.tickTimers();
+								player.hit();
 								rockets[i].drawIfVisible(null, null, rockets[i].width, rockets[i].height);
 								int slot = 0;
 
@@ -975,7 +974,7 @@ public class UfoGame
 									explosions[slot][0] = player.x;
 									explosions[slot][1] = player.y;
 									explosions[slot][2] = 0;
-									spawnSplit(rockets[i].x, rockets[i].y, slot, 3);
+									spawnEffect(rockets[i].x, rockets[i].y, slot, 3);
 									break;
 								}
 
@@ -1022,7 +1021,7 @@ public class UfoGame
 												continue;
 											}
 
-											ufos[i].hits = 0;
+											ufos[i].fireTimer = 0;
 
 											if (ufos[i].health <= 0)
 											{
@@ -1033,7 +1032,7 @@ public class UfoGame
 
 										if (ufos[i] != null && shotCount > 0)
 										{
-											int size = ufos[i].maxStep;
+											int size = ufos[i].hitSize;
 
 											if ((nearestShot = findNearest(shots, ufos[i], i)) == null)
 											{
@@ -1081,10 +1080,10 @@ public class UfoGame
 										}
 
 										if (((ufos[i].x - player.x) * (ufos[i].x - player.x))
-												+ ((ufos[i].y - player.y) * (ufos[i].y - player.y)) < ufos[i].maxStep + 200)
+												+ ((ufos[i].y - player.y) * (ufos[i].y - player.y)) < ufos[i].hitSize + 200)
 										{
 											playSound(4, 1);
-											player.tickTimers();
+											player.hit();
 											ufos[i].health--;
 											ufos[i].drawIfVisible(null, null, ufos[i].width, ufos[i].height);
 											int slot = 0;
@@ -1105,7 +1104,7 @@ public class UfoGame
 												explosions[slot][0] = ufos[i].x;
 												explosions[slot][1] = ufos[i].y;
 												explosions[slot][2] = 0;
-												spawnSplit(ufos[i].x, ufos[i].y, slot, 3);
+												spawnEffect(ufos[i].x, ufos[i].y, slot, 3);
 												break;
 											}
 
@@ -1116,7 +1115,7 @@ public class UfoGame
 												continue;
 											}
 
-											ufos[i].hits = 0;
+											ufos[i].fireTimer = 0;
 
 											if (ufos[i].health <= 0)
 											{
@@ -1156,11 +1155,11 @@ public class UfoGame
 											ufos[i].ticks = 0;
 										}
 
-										ufos[i].hits++;
+										ufos[i].fireTimer++;
 
-										// Only big ufos (type 4) fire; on failure hits stays at
-										// animSpeed so it retries next tick.
-										if (ufos[i].hits >= ufos[i].animSpeed && ufos[i].type == 4)
+										// Only big ufos (type 4) fire; on failure fireTimer stays at
+										// fireDelay so it retries next tick.
+										if (ufos[i].fireTimer >= ufos[i].fireDelay && ufos[i].type == 4)
 										{
 											int deltaX = player.x - ufos[i].x;
 											int deltaY = player.y - ufos[i].y;
@@ -1168,11 +1167,11 @@ public class UfoGame
 											if (fireRocket(i, ufos[i].x, ufos[i].y, deltaX, deltaY))
 											{
 												playSound(3, 1);
-												ufos[i].hits = 0;
+												ufos[i].fireTimer = 0;
 											}
 											else
 											{
-												ufos[i].hits = ufos[i].animSpeed;
+												ufos[i].fireTimer = ufos[i].fireDelay;
 											}
 										}
 									}
@@ -1214,7 +1213,7 @@ public class UfoGame
 
 									if (enemies[i] != null && shotCount > 0)
 									{
-										int size = enemies[i].maxStep;
+										int size = enemies[i].hitSize;
 
 										if (findNearest(shots, enemies[i], i) == null)
 										{
@@ -1230,7 +1229,7 @@ public class UfoGame
 
 									if (enemies[i] != null)
 									{
-										int size = enemies[i].maxStep;
+										int size = enemies[i].hitSize;
 
 										if (findNearest(rockets, enemies[i], i) == null)
 										{
@@ -1245,10 +1244,10 @@ public class UfoGame
 									}
 
 									if ((((enemies[i].x - player.x) * (enemies[i].x - player.x))
-											+ (((enemies[i].y - player.y) * (enemies[i].y - player.y)) + 40)) < enemies[i].maxStep)
+											+ (((enemies[i].y - player.y) * (enemies[i].y - player.y)) + 40)) < enemies[i].hitSize)
 									{
 										playSound(4, 1);
-										player.tickTimers();
+										player.hit();
 										enemies[i].drawIfVisible(null, null, enemies[i].width, enemies[i].height);
 										int slot = 0;
 
@@ -1268,13 +1267,13 @@ public class UfoGame
 											explosions[slot][0] = enemies[i].x;
 											explosions[slot][1] = enemies[i].y;
 											explosions[slot][2] = 0;
-											spawnSplit(enemies[i].x, enemies[i].y, slot, 3);
+											spawnEffect(enemies[i].x, enemies[i].y, slot, 3);
 											break;
 										}
 
 										// The largest enemy splits when it rams the player instead
 										// of vanishing.
-										if (enemies[i].maxStep == 350)
+										if (enemies[i].hitSize == 350)
 										{
 											score += 100;
 											splitEnemy(enemies[i].x, enemies[i].y, i);
@@ -1330,7 +1329,7 @@ public class UfoGame
 								int[] step = player.getStep();
 								String spriteName = "bb" + player.frame + player.facing;
 
-								if (GameScreen.ready)
+								if (GameScreen.smallGraphics)
 								{
 									spriteName = "br" + player.frame + player.facing;
 								}
@@ -1477,9 +1476,9 @@ public class UfoGame
 					nearest[2] = best;
 				}
 
-				// maxStep is compared straight against a squared distance, so reach is a squared
+				// hitSize is compared straight against a squared distance, so reach is a squared
 				// radius budget. A pair with reach 700 or more never collides here.
-				int reach = others[i].maxStep + that.maxStep;
+				int reach = others[i].hitSize + that.hitSize;
 
 				if (that.type == 4)
 				{
@@ -1492,7 +1491,7 @@ public class UfoGame
 					that.drawIfVisible(null, null, others[i].width, others[i].height);
 
 					// Large odd-typed objects split into smaller pieces instead of losing health.
-					if (that.maxStep >= 230 && that.type % 2 != 0)
+					if (that.hitSize >= 230 && that.type % 2 != 0)
 						splitEnemy(that.x, that.y, thatIdx);
 					else
 					{
@@ -1520,11 +1519,11 @@ public class UfoGame
 						explosions[slot][0] = that.x;
 						explosions[slot][1] = that.y;
 						explosions[slot][2] = 0;
-						spawnSplit(that.x, that.y, slot, 3);
+						spawnEffect(that.x, that.y, slot, 3);
 						break;
 					}
 
-					if (others[i].maxStep >= 230 && others[i].type % 2 != 0)
+					if (others[i].hitSize >= 230 && others[i].type % 2 != 0)
 						splitEnemy(others[i].x, others[i].y, i);
 					else
 					{
@@ -1567,9 +1566,9 @@ public class UfoGame
 		int pieces = 0;
 		int size;
 
-		// A medium enemy (maxStep 250) always yields the smallest size and counts one extra piece,
+		// A medium enemy (hitSize 250) always yields the smallest size and counts one extra piece,
 		// so the middle loop adds at most none.
-		if (enemies[enemyIndex].maxStep == 250)
+		if (enemies[enemyIndex].hitSize == 250)
 		{
 			size = 3;
 			pieces++;
@@ -1682,7 +1681,7 @@ public class UfoGame
 		{
 			String waveName = "wave" + (effects[base][4] % 3) + "_" + (effects[base][4] / 3 + 1);
 
-			if (GameScreen.ready)
+			if (GameScreen.smallGraphics)
 			{
 				waveName = "wave1_" + (effects[base][4] % 4);
 			}
@@ -1742,7 +1741,7 @@ public class UfoGame
 			}
 		}
 
-		int frameLimit = GameScreen.ready ? 7 : 13;
+		int frameLimit = GameScreen.smallGraphics ? 7 : 13;
 
 		for (int i = base + 1; i < base + 5; i++)
 		{
@@ -1886,7 +1885,7 @@ public class UfoGame
 
 				if (explosions[i][2] == 0)
 				{
-					spawnSplit(explosions[i][0], explosions[i][1], i, 3);
+					spawnEffect(explosions[i][0], explosions[i][1], i, 3);
 					explosions[i][3] += 4;
 				}
 
@@ -1895,14 +1894,14 @@ public class UfoGame
 					// The count is reset before debris is added, so it reflects the 5 debris rows
 					// plus any survivors found later by the recount.
 					explosions[i][3] = 0;
-					spawnSplit(explosions[i][0], explosions[i][1], i, 4);
+					spawnEffect(explosions[i][0], explosions[i][1], i, 4);
 					explosions[i][3] += 5;
 				}
 
 				if (explosions[i][2] == 4)
 				{
 					int kind = Math.abs(new Random().nextInt() % 3);
-					spawnSplit(explosions[i][0], explosions[i][1], i, kind);
+					spawnEffect(explosions[i][0], explosions[i][1], i, kind);
 					explosions[i][3]++;
 				}
 
@@ -1943,7 +1942,7 @@ public class UfoGame
 		}
 	}
 
-	private void spawnSplit(int originX, int originY, int startEffectIndex, int shapeType)
+	private void spawnEffect(int originX, int originY, int startEffectIndex, int shapeType)
 	{
 		Random random = new Random();
 		// The slot index is turned into its first effect row; callers pass an explosion slot, not
@@ -2047,7 +2046,7 @@ public class UfoGame
 					rockets[i] =
 						new Enemy(rocketX, rocketY, step[0] << 1, step[1] << 1, 1,
 									 50, 50, spriteName, 0);
-					ufos[shooterIndex].hits = 0;
+					ufos[shooterIndex].fireTimer = 0;
 					return true;
 				}
 			}
@@ -2115,7 +2114,7 @@ public class UfoGame
 					rockets[i] =
 						new Enemy(rocketX, rocketY, step[0] << 1, step[1] << 1, 1,
 									 50, 50, spriteName, 0);
-					ufos[shooterIndex].hits = 0;
+					ufos[shooterIndex].fireTimer = 0;
 					return true;
 				}
 			}

@@ -145,7 +145,7 @@ public abstract class GameDriver
 	{
 		try
 		{
-			return field(name).get(GameLib.resources);
+			return field(name).get(GameLib.game);
 		}
 		catch (IllegalAccessException e)
 		{
@@ -155,7 +155,7 @@ public abstract class GameDriver
 
 	static void setGame(String name, Object value) throws Exception
 	{
-		field(name).set(GameLib.resources, value);
+		field(name).set(GameLib.game, value);
 	}
 
 	private static Field field(String name)

@@ -153,13 +153,13 @@ public class MenuTest extends GameDriver
 	{
 		for (int round = 0; round < 2; round++)
 		{
-			boolean before = UfoGame.provShown;
+			boolean before = UfoGame.cheatOn;
 			for (int key : new int[] {'1', '8', '6', '2', '4', '9'})
 			{
 				press(key);
 			}
 			assertEquals(HighScoreMenu.MODE_CONFIRM, UfoGame.mainMenu.mode);
-			assertEquals(!before, UfoGame.provShown);
+			assertEquals(!before, UfoGame.cheatOn);
 			press(FIRE);
 			assertEquals(HighScoreMenu.MODE_MENU, UfoGame.mainMenu.mode);
 		}

@@ -49,7 +49,7 @@ public class PlayTest extends GameDriver
 		holdUntil(FIRE, "the split", () -> count(enemies()) > 2);
 		for (Enemy piece : enemies())
 		{
-			assertTrue(piece == null || piece.maxStep < 350);
+			assertTrue(piece == null || piece.hitSize < 350);
 		}
 	}
 
@@ -232,13 +232,13 @@ public class PlayTest extends GameDriver
 			press(key);
 		}
 		press(FIRE);
-		assertTrue(UfoGame.provShown);
+		assertTrue(UfoGame.cheatOn);
 		play();
 		scene(new Enemy[] {asteroid(3, 10, 200)}, new Enemy[] {ufo(1, MID_X, MID_Y)});
 		int lives = UfoGame.player.lives;
 		resume();
 		waitFor("the crash", () -> ((Enemy[]) game("ufos"))[0] == null);
 		assertEquals(lives, UfoGame.player.lives);
-		UfoGame.provShown = false;
+		UfoGame.cheatOn = false;
 	}
 }
