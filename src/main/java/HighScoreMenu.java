@@ -632,9 +632,8 @@ public void paint()
   items = new Object[250];
   j=0; // j iterates over items
   
-   int maxWidth=0; 
    // Widest line that fits on screen
-   maxWidth= GameScreen.width-9;
+   int maxWidth= GameScreen.width-9;
   for(int pos=0;pos<allText.length() && j<items.length;pos++)
   {
    // Break a line that is too long for the screen

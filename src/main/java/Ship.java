@@ -207,8 +207,7 @@ public class Ship
 	 */
 	public void accelerate()
 	{
-		int[] a;
-		a = new int[] {0, 0};
+		int[] a = new int[] {0, 0};
 		tickCounter++;
 		if (tickCounter > maxStep) 
 		{

@@ -350,7 +350,6 @@ public class UfoGame
 			switch (size)
 			{
 				case 1:
-					size = 1;
 					filled += 4;
 					variant = Math.abs(random.nextInt() % 2) + 1;
 					break;
@@ -1334,9 +1333,7 @@ public class UfoGame
 									spriteName = "br" + player.frame + player.facing;
 								}
 
-								int shotX = player.x;
-								int shotY = player.y;
-								Enemy shot = new Enemy(shotX, shotY, step[0], step[1], 4, 50, 50, spriteName, 0);
+								Enemy shot = new Enemy(player.x, player.y, step[0], step[1], 4, 50, 50, spriteName, 0);
 
 								if (shotCount != 0)
 								{
@@ -1558,8 +1555,6 @@ public class UfoGame
 		score += 100;
 		int originX = enemies[enemyIndex].x;
 		int originY = enemies[enemyIndex].y;
-		int baseDx = 0;
-		int baseDy = 0;
 		Random random = new Random();
 		int variant = Math.abs(random.nextInt() % 2) + 1;
 		int lastPiece = -1;
@@ -1599,8 +1594,8 @@ public class UfoGame
 			enemies[enemyIndex].dy = -2;
 		}
 
-		int totalDx = baseDx + enemies[enemyIndex].dx;
-		int totalDy = baseDy + enemies[enemyIndex].dy;
+		int totalDx = enemies[enemyIndex].dx;
+		int totalDy = enemies[enemyIndex].dy;
 		pieces++;
 
 		// Size 2 pieces get only the replacement and the balancing piece below; other sizes may
@@ -1994,8 +1989,6 @@ public class UfoGame
 		int[] stepX = {2, 2, 3};
 		int[] stepY = {3, 2, 2};
 		String spriteName = null;
-		int rocketX = originX;
-		int rocketY = originY;
 		int[] step = new int[2];
 		int aimed = 0;
 
@@ -2044,7 +2037,7 @@ public class UfoGame
 				if (rockets[i] == null)
 				{
 					rockets[i] =
-						new Enemy(rocketX, rocketY, step[0] << 1, step[1] << 1, 1,
+						new Enemy(originX, originY, step[0] << 1, step[1] << 1, 1,
 									 50, 50, spriteName, 0);
 					ufos[shooterIndex].fireTimer = 0;
 					return true;
@@ -2112,7 +2105,7 @@ public class UfoGame
 				if (rockets[i] == null && spriteName != null)
 				{
 					rockets[i] =
-						new Enemy(rocketX, rocketY, step[0] << 1, step[1] << 1, 1,
+						new Enemy(originX, originY, step[0] << 1, step[1] << 1, 1,
 									 50, 50, spriteName, 0);
 					ufos[shooterIndex].fireTimer = 0;
 					return true;
