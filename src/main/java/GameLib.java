@@ -14,7 +14,7 @@ public final class GameLib extends MIDlet implements Runnable {
  
  public static GameLib instance;
  public static UfoGame game;
- public static Thread th;
+ public static Thread thread;
  public static GameScreen screen;
 
  public static long ticks;
@@ -23,8 +23,8 @@ public final class GameLib extends MIDlet implements Runnable {
    instance = this;
    screen = new GameScreen();
    game = new UfoGame();
-   th = new Thread(this);
-   th.start();
+   thread = new Thread(this);
+   thread.start();
   }
 
   // Opens a resource bundled with the application
@@ -63,7 +63,7 @@ public static boolean paused = false;
     game.destroy();
    }
    catch (Exception e) {}
-   th = null;
+   thread = null;
    System.gc();
   }
   
@@ -78,9 +78,9 @@ public static boolean paused = false;
     {
      game.initialize();
     }
-    catch (Exception cnf)
+    catch (Exception e)
     {
-		  System.out.println("ERROR: GameLib.Init() - " + cnf);
+		  System.out.println("ERROR: GameLib.Init() - " + e);
 	}
     KeyState.init();
   }

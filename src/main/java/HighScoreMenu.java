@@ -116,20 +116,20 @@ public static void drawBackground(Graphics g)
 }
 
 // Sets the menu labels and the horizontal offset from the widest one
-public final void setLabels(String[] l)
+public final void setLabels(String[] menuLabels)
 {
-  labels = l;
+  labels = menuLabels;
   
   // Find the widest label
-  int xOffset = FontUtil.stringWidth(labels[0]);
+  int maxWidth = FontUtil.stringWidth(labels[0]);
   for(int i=1;i<labels.length;i++){
-       int h = FontUtil.stringWidth(labels[i]);
-      if (h>xOffset)
-        xOffset=h;
+       int width = FontUtil.stringWidth(labels[i]);
+      if (width>maxWidth)
+        maxWidth=width;
   }
   // Leaves room for the widest label plus four arrow-image widths. Labels must be non-empty, since
   // labels[0] is read.
-  menuOffsetX = GameScreen.width - (xOffset + elemLeftImage.getWidth()*4);
+  menuOffsetX = GameScreen.width - (maxWidth + elemLeftImage.getWidth()*4);
 }
 
 // Set the labels with their values

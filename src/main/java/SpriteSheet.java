@@ -48,14 +48,14 @@ public class SpriteSheet
 			      // non-numeric field throws NumberFormatException; neither is caught here.
 			      String fields[] = PropertyFile.split(curLine, SEPARATOR);
 			      
-			      int fv[] = new int[4];
-			      fv[0] = Integer.parseInt(fields[1]);
-			      fv[1] = Integer.parseInt(fields[2]);
-			      fv[2] = Integer.parseInt(fields[3]);
-			      fv[3] = Integer.parseInt(fields[4]);	
+			      int values[] = new int[4];
+			      values[0] = Integer.parseInt(fields[1]);
+			      values[1] = Integer.parseInt(fields[2]);
+			      values[2] = Integer.parseInt(fields[3]);
+			      values[3] = Integer.parseInt(fields[4]);	
 			      
 			      // A repeated frame name keeps only the last line's values.
-			      frameTable.put(fields[0], fv);
+			      frameTable.put(fields[0], values);
 		      }
           }
           catch (EOFException ex) 

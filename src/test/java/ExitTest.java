@@ -20,7 +20,7 @@ public class ExitTest extends GameDriver
 		choose(4);
 		choose(5);
 		String name = HighScoreMenu.playerName;
-		Thread game = GameLib.th;
+		Thread game = GameLib.thread;
 		GameLib midlet = GameLib.instance;
 		choose(7);
 		waitFor("the game loop to end", () -> !game.isAlive());
