@@ -91,8 +91,8 @@ public class Ship
 	}
 
 	/**
-	 * Applies a hit: at most one life is lost per 50-tick invulnerable
-	 * window, and none while UfoGame.cheatOn is set. lives never goes below 0.
+	 * Applies a hit: at most one life is lost per 50-tick invulnerable window, and none while
+	 * UfoGame.cheatOn is set. lives never goes below 0.
 	 */
 	public void hit()
 	{
